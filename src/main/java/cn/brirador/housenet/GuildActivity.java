@@ -45,6 +45,8 @@ public class GuildActivity extends AllenIMBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if(resultCode==RESULT_OK&&requestCode==1){
+            ip = shared.getString("Ip", "");
+            port = shared.getString("Port", "");
             loadavert();
         }
     }

@@ -1,0 +1,1 @@
+<html><head><title>房介宝</title></head><body>首页</body></html>

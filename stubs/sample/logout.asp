@@ -1,0 +1,1 @@
+<html><body>已退出</body></html>
