@@ -68,11 +68,14 @@ public abstract class AppTestBase {
 
     /** Runs the main looper, with real time for worker threads, until done holds (at most 5 s). */
     protected static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        return done.getAsBoolean();
+        return false;
     }
 
     /** Waits until the screen starts another, and returns that intent. */
