@@ -1,17 +1,25 @@
 package cn.brirador.housenet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import allen.frame.entry.Type;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class GuildActivityTest extends AppTestBase {
     @Test
@@ -52,5 +60,22 @@ public class GuildActivityTest extends AppTestBase {
         Intent next = waitForStart(Robolectric.buildActivity(GuildActivity.class).setup().get());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(site(), next.getStringExtra("url"));
+    }
+
+    @Test
+    public void laterVersionDownloadsTheUpdateAndStartsTheInstaller() throws Exception {
+        answers.put("versvr", "{\"aver\":\"2.0\",\"aurl\":\"http://api.example/new.apk\"}");
+        answers.put("new.apk", "apk bytes");
+        GuildActivity guild = Robolectric.buildActivity(GuildActivity.class).setup().get();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().equals("最新版本2.0")));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        Intent install = waitForStart(guild);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("cn.brirador.housenet.provider", install.getData().getAuthority());
+        File apk = new File(guild.getFilesDir(), "appfile/app.apk");
+        assertEquals("apk bytes", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
