@@ -3,7 +3,7 @@
  * stubs/sample, points the JVM proxy properties at it, creates the application and the launcher
  * GuildActivity, then opens each screen that a screen starts, printing what each shows and saving
  * a picture of it in target/screens. On the server screen it types 127.0.0.1 and the stub's port.
- * Run: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: see README.md.
  */
 import static org.robolectric.Shadows.shadowOf;
 
