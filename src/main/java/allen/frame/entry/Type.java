@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 /** A general entry: a name with a remark, a pname, a type and a bundled resource id. */
 public class Type implements Serializable {
-    private String id;
     private String name;
     private String remark;
     private String pname;
@@ -14,8 +13,8 @@ public class Type implements Serializable {
     public Type() {
     }
 
+    /** id is not kept: no caller reads it back. */
     public Type(String id, String name, int resId) {
-        this.id = id;
         this.name = name;
         this.resId = resId;
     }

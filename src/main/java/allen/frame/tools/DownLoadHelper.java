@@ -18,7 +18,7 @@ public class DownLoadHelper {
         return helper;
     }
 
-    /** The last file downloadAppFile wrote. */
+    /** The last file downLoadAppFile wrote. */
     public File getFile() {
         return file;
     }
