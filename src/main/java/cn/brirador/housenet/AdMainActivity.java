@@ -66,6 +66,8 @@ public class AdMainActivity extends AllenIMBaseActivity {
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isRunning=false;
+                handler.removeCallbacks(startrun);
                 Intent intent=new Intent(context,MainActivity.class);
                 intent.putExtra("url",ip+":"+port);
                 startActivity(intent);

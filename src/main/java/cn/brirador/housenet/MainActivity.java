@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -69,7 +70,11 @@ public class MainActivity extends AllenBaseActivity{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
             case TYPE_REQUEST_PERMISSION:
-                toCamera();
+                if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
+                    toCamera();
+                }else {
+                    new ReOnCancelListener().onCancel(null);
+                }
                 break;
         }
     }
@@ -182,7 +187,7 @@ public class MainActivity extends AllenBaseActivity{
 
             @JavascriptInterface
             public void webchartShare(int type,String base64){
-                new Handler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Logger.e("share","type："+type+"  base64："+base64);
@@ -229,6 +234,8 @@ public class MainActivity extends AllenBaseActivity{
             }else if (s.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
                 startActivity(intent);
+            }else if(!Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(s).getHost())){
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
             }else {
                 murl=s;
                 webView.loadUrl(s);

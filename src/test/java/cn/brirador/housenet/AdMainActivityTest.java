@@ -59,10 +59,11 @@ public class AdMainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void skipOpensTheSiteAtOnce() {
+    public void skipOpensTheSiteAtOnceAndOnlyOnce() {
         screen.findViewById(R.id.tv_guide_skip).performClick();
         assertEquals(site(), shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
         assertTrue(screen.isFinishing());
+        assertNull(after(6000));
     }
 
     @Test

@@ -77,6 +77,9 @@ public class MainActivityTest extends AppTestBase {
         shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, site() + "/house.asp");
         assertEquals(site() + "/house.asp", shadowWeb.getLastLoadedUrl());
         assertNull(shadowOf(screen).getNextStartedActivity());
+        shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/a.html");
+        assertEquals(Uri.parse("http://other.example/a.html"), shadowOf(screen).getNextStartedActivity().getData());
+        assertEquals(site() + "/house.asp", shadowWeb.getLastLoadedUrl());
     }
 
     @Test
@@ -143,7 +146,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void cameraAsksForThePermissionThenHandsThePhotoUri() {
+    public void cameraAsksForThePermissionThenHandsThePhotoUriOrNullWhenDenied() {
         choose();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Manifest.permission.CAMERA, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
@@ -157,6 +160,13 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("cn.brirador.housenet.provider", photo.getAuthority());
         shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{photo}, chosen);
+
+        choose();
+        shadowOf(screen).clearNextStartedActivities();
+        screen.onRequestPermissionsResult(MainActivity.TYPE_REQUEST_PERMISSION,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(chosen);
     }
 
     @Test
