@@ -25,7 +25,7 @@ public class ActivityHelper {
 
     /** START shows a loading spinner over the screen's content, SUCCES removes it. */
     public void setLoadUi(int state, String msg) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         if (state == PROGRESS_STATE_START && loading == null) {
             loading = new ProgressBar(activity);
             content.addView(loading, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

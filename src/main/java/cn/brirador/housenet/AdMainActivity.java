@@ -54,8 +54,8 @@ public class AdMainActivity extends AllenIMBaseActivity {
 
     @Override
     protected void initUI(@Nullable Bundle savedInstanceState) {
-        banner=(BGABanner)findViewById(R.id.guild);
-        skip=(TextView)findViewById(R.id.tv_guide_skip);
+        banner=findViewById(R.id.guild);
+        skip=findViewById(R.id.tv_guide_skip);
         ip=shared.getString(Constants.IP,"");
         port=shared.getString(Constants.PORT,"");
         loadavert();

@@ -24,7 +24,7 @@ public class AdvertActivity extends AllenBaseActivity {
 
     @Override
     protected void initBar() {
-        bar = (Toolbar) findViewById(R.id.toolbar);
+        bar = findViewById(R.id.toolbar);
         bar.setTitle(getIntent().getStringExtra("title"));
         setSupportActionBar(bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -32,7 +32,7 @@ public class AdvertActivity extends AllenBaseActivity {
 
     @Override
     protected void initUI(@Nullable Bundle savedInstanceState) {
-        web = (WebView) findViewById(R.id.web);
+        web = findViewById(R.id.web);
         web.getSettings().setJavaScriptEnabled(true);
         web.setWebViewClient(new WebViewClient());
     }

@@ -51,10 +51,10 @@ public class ConfigAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public ConfigHolder(View itemView) {
             super(itemView);
             context=itemView.getContext();
-            icon=(AppCompatImageView)itemView.findViewById(R.id.config_item_icon);
-            name=(AppCompatTextView)itemView.findViewById(R.id.config_item_name);
-            go=(AppCompatImageView)itemView.findViewById(R.id.config_item_go);
-            layout=(LinearLayoutCompat)itemView.findViewById(R.id.layout);
+            icon=itemView.findViewById(R.id.config_item_icon);
+            name=itemView.findViewById(R.id.config_item_name);
+            go=itemView.findViewById(R.id.config_item_go);
+            layout=itemView.findViewById(R.id.layout);
         }
         private Context context;
         private AppCompatImageView icon;

@@ -136,7 +136,7 @@ public class MainActivity extends AllenBaseActivity{
         api= WXAPIFactory.createWXAPI(context, Constants.WX.APPId,false);
         Constants.isStart = true;
         url=getIntent().getStringExtra("url");
-        bar=(Toolbar)findViewById(R.id.toolbar);
+        bar=findViewById(R.id.toolbar);
         bar.setTitle("房介宝");
         setSupportActionBar(bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -145,7 +145,7 @@ public class MainActivity extends AllenBaseActivity{
     @Override
     protected void initUI(@Nullable Bundle savedInstanceState) {
         actHelper.setLoadUi(ActivityHelper.PROGRESS_STATE_START,"");
-        web=(WebView)findViewById(R.id.web);
+        web=findViewById(R.id.web);
         WebSettings webSettings = web.getSettings();
         webSettings.setSupportZoom(false);
         webSettings.setBuiltInZoomControls(false);

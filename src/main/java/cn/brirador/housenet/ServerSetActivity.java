@@ -33,7 +33,7 @@ public class ServerSetActivity extends AllenBaseActivity {
 
     @Override
     protected void initBar() {
-        bar = (Toolbar) findViewById(R.id.toolbar);
+        bar = findViewById(R.id.toolbar);
         bar.setTitle("返回");
         setSupportActionBar(bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -41,12 +41,12 @@ public class ServerSetActivity extends AllenBaseActivity {
 
     @Override
     protected void initUI(@Nullable Bundle savedInstanceState) {
-        ipae = (AppCompatEditText) findViewById(R.id.server_ip);
+        ipae = findViewById(R.id.server_ip);
         ip = actHelper.getSharedPreferences().getString("Ip", "http://");
         port = actHelper.getSharedPreferences().getString("Port", "");
         ipae.setText(StringUtils.empty(ip) ? "http://" : ip);
         ipae.setSelection(ipae.getText().toString().trim().length());
-        portae = (AppCompatEditText) findViewById(R.id.server_port);
+        portae = findViewById(R.id.server_port);
         portae.setText(port);
         portae.setSelection(portae.getText().toString().trim().length());
     }

@@ -56,7 +56,7 @@ public class SettingActivity extends AllenBaseActivity {
 
     @Override
     protected void initBar() {
-        bar = (Toolbar) findViewById(R.id.toolbar);
+        bar = findViewById(R.id.toolbar);
         bar.setTitle("返回");
         setSupportActionBar(bar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -76,15 +76,15 @@ public class SettingActivity extends AllenBaseActivity {
     protected void initUI(@Nullable Bundle savedInstanceState) {
         dialog = new AppDialog(context);
         adapter = new ConfigAdapter();
-        rv = (RecyclerView) findViewById(R.id.list);
+        rv = findViewById(R.id.list);
         LinearLayoutManager manager = new LinearLayoutManager(context);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(manager);
         rv.setAdapter(adapter);
 
-        logoai = (AppCompatImageView) findViewById(R.id.logo);
-        bqat = (AppCompatTextView) findViewById(R.id.bq);
-        infoat = (AppCompatTextView) findViewById(R.id.app_info);
+        logoai = findViewById(R.id.logo);
+        bqat = findViewById(R.id.bq);
+        infoat = findViewById(R.id.app_info);
         infoat.setText("示例应用v" + AllenManager.getInstance().getVersionCode());
         bqat.setText("示例科技有限公司\nCopyright @2004-2019 Exampleapp.\nAll Rights Reserved");
         loadFirst();
