@@ -148,7 +148,7 @@ public class GuildActivity extends AllenIMBaseActivity {
                     dialog.dismissDownDialog();
                     int error = (Integer) msg.obj;
                     if(error==0){
-                        if (Build.VERSION.SDK_INT>=24){//判读版本是否在7.0以上
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){//判读版本是否在7.0以上
                             Uri uri = FileProvider.getUriForFile(context.getApplicationContext(), "cn.brirador.housenet.provider", DownLoadHelper.getInstall().getFile());
                             FileIntent.installApk(context, uri);
                         }else {

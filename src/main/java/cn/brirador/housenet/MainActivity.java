@@ -52,7 +52,7 @@ public class MainActivity extends AllenBaseActivity{
     private static final int THUMB_SIZE = 150;
     @Override
     protected int getLayoutResID() {
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             StatusBarUtil.setStatusBarColor(this,R.color.colorPrimaryDark);
         }
@@ -106,7 +106,7 @@ public class MainActivity extends AllenBaseActivity{
                    }
                }
            }
-        }else if(resultCode==0){
+        }else if(resultCode==RESULT_CANCELED){
             if(mUploadMessage!=null){
                 mUploadMessage.onReceiveValue(null);
                 mUploadMessage=null;
